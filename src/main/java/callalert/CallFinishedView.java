@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -323,8 +324,8 @@ public final class CallFinishedView extends CallIdleAlertView {
                     closeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public final void onShow(DialogInterface dialog) {
-                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorCompat.getColor(AppContextHolder.getContext(), R.color.acb_phone_alert_negative_action));
-                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorCompat.getColor(AppContextHolder.getContext(), R.color.acb_phone_alert_positive_action));
+                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.acb_phone_alert_negative_action));
+                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(AppContextHolder.getContext(), R.color.acb_phone_alert_positive_action));
                         }
                     });
                 }
@@ -442,7 +443,7 @@ public final class CallFinishedView extends CallIdleAlertView {
 
                     close(CallIdleAlertView.CloseType.MARK_AS_SPAM);
                     // track 'Mark as spam' clicks
-                    AppAnalytics.logEvent("ColorPhone_MarkedSpam_SpamButton_Clicked");
+                    EventLogger.logEvent("ColorPhone_MarkedSpam_SpamButton_Clicked");
                 }
             });
         }
@@ -582,9 +583,9 @@ public final class CallFinishedView extends CallIdleAlertView {
         // ACTIVITY_DESTROY comes from the activity's own onDestroy. It skips the timestamp and
         // does not post the finish notification again.
         if (CallIdleAlertView.CloseType.ACTIVITY_DESTROY != type) {
-            AlertPreferences.getInstance().putLong("PREFS_ALERT_MISS_CALL_LAST_SHOW_TIME",
+            Prefs.getInstance().putLong("PREFS_ALERT_MISS_CALL_LAST_SHOW_TIME",
                     System.currentTimeMillis());
-            NotificationCenter.post("FINISH_CALL_IDLE_ALERT_ACTIVITY");
+            EventBus.post("FINISH_CALL_IDLE_ALERT_ACTIVITY");
         }
     }
 

@@ -18,7 +18,7 @@ import java.io.Serializable;
 /**
  * An activity that shows a call alert window for the idle case.
  */
-public class CallIdleAlertActivity extends BaseActivity implements NotificationObserver {
+public class CallIdleAlertActivity extends BaseActivity implements EventListener {
     public static final String TAG = CallIdleAlertActivity.class.getSimpleName();
     /**
      * True from the end of a successful onCreate until onDestroy. It is static, so it is shared by
@@ -117,12 +117,12 @@ public class CallIdleAlertActivity extends BaseActivity implements NotificationO
 
         // Registered before the user can interact, so a close from the view always reaches
         // finish().
-        NotificationCenter.addObserver("FINISH_CALL_IDLE_ALERT_ACTIVITY", this);
+        EventBus.register("FINISH_CALL_IDLE_ALERT_ACTIVITY", this);
 
         // Resets the daily full-screen ad count when the last show was not today. The default of 0
         // makes the first run reset it too.
-        if (!DateUtils.isToday(AppPreferences.getInstance().getLong("PREFS_ALERT_MISS_CALL_LAST_SHOW_TIME", 0L))) {
-            AppPreferences.getInstance().putInt("PREFS_KEY_FULL_SCREEN_AD_SHOW_COUNT_EACH_DAY", 0);
+        if (!DateUtils.isToday(Prefs.getInstance().getLong("PREFS_ALERT_MISS_CALL_LAST_SHOW_TIME", 0L))) {
+            Prefs.getInstance().putInt("PREFS_KEY_FULL_SCREEN_AD_SHOW_COUNT_EACH_DAY", 0);
         }
 
         // Preloads only when the device is unlocked and the screen is on.
@@ -166,7 +166,7 @@ public class CallIdleAlertActivity extends BaseActivity implements NotificationO
             EventLogger.logEvent("CallFinishedView_StayTime", "time", timePeriod);
         }
 
-        NotificationCenter.removeObserver(this);
+        EventBus.unregister(this);
 
         if(alertView != null) {
             // ACTIVITY_DESTROY keeps close from posting the finish notification again.
@@ -174,7 +174,7 @@ public class CallIdleAlertActivity extends BaseActivity implements NotificationO
         }
 
         // Reset ad show count
-        AppPreferences.getInstance().putBoolean("PREFS_KEY_FULL_SCREEN_AD_SHOW_COUNT", false);
+        Prefs.getInstance().putBoolean("PREFS_KEY_FULL_SCREEN_AD_SHOW_COUNT", false);
 
         if(adManager != null){
             if (adManager.adController != null) {

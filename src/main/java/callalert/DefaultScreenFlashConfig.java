@@ -2,6 +2,9 @@ package callalert;
 
 import android.app.Activity;
 
+import callalert.PermissionRequestActivity.PermissionFlow;
+import callalert.PermissionRequestActivity.PermissionPageCallback;
+
 /**
  * Default AppServices that reads the "Application/ScreenFlash" remote config section. Its
  * callback, flow, logging and permission-request hooks all do nothing.

@@ -770,7 +770,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
         for (View target : views) {
             target.animate().alpha(0.4F).setStartDelay(950L).setDuration(200).start();
         }
-        iconBg.a(new Animator.AnimatorListener() {
+        iconBg.addAnimatorListener(new Animator.AnimatorListener() {
             public final void onAnimationCancel(Animator animation) {
             }
 
@@ -789,7 +789,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                 }
             }
         });
-        iconBg.a();
+        iconBg.playAnimation();
         description.animate().alpha(0F).setDuration(100).start();
     }
 

@@ -1,0 +1,5 @@
+package callalert;
+
+public interface EventListener {
+    void onEvent(String event, EventData data);
+}

@@ -1,0 +1,53 @@
+package callalert;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CallIdleAlertActivity.CallData alertAfter(String... states) {
+        for (String state : states) {
+            phoneState(state, "5551234");
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallIdleAlertActivity.class.getName(), started.getComponent().getClassName());
+        return (CallIdleAlertActivity.CallData) started.getSerializableExtra("KEY_CALL_DATA");
+    }
+
+    @Test
+    public void aCallsEndStartsTheAlertWithItsType() {
+        CallIdleAlertActivity.CallData answered = alertAfter("RINGING", "OFFHOOK", "IDLE");
+        assertEquals(3, answered.callType);
+        assertEquals("5551234", answered.phoneNumber);
+        assertEquals(1, alertAfter("OFFHOOK", "IDLE").callType);
+        assertEquals(2, alertAfter("RINGING", "IDLE").callType);
+    }
+}
