@@ -1,6 +1,7 @@
 package callalert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,9 +21,10 @@ public class StartTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestConfig.reset();
     }
 
     private void phoneState(String state, String number) {
@@ -44,7 +46,9 @@ public class StartTest {
 
     @Test
     public void aCallsEndStartsTheAlertWithItsType() {
-        CallIdleAlertActivity.CallData answered = alertAfter("RINGING", "OFFHOOK", "IDLE");
+        phoneState("RINGING", "5551234");
+        assertTrue(CallStateReceiver.getInstance().ringing);
+        CallIdleAlertActivity.CallData answered = alertAfter("OFFHOOK", "IDLE");
         assertEquals(3, answered.callType);
         assertEquals("5551234", answered.phoneNumber);
         assertEquals(1, alertAfter("OFFHOOK", "IDLE").callType);
