@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +41,7 @@ public class AfterCallTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestConfig.reset();
+        app = TestSupport.start();
     }
 
     private Intent alertIntent(int callType, long millis) {
@@ -112,13 +108,13 @@ public class AfterCallTest {
         assertNotNull(activity.findViewById(R.id.mark_as_spam));
         assertNull(activity.findViewById(R.id.send_block_btn));
 
-        TestConfig.callAssistant("ShowMarkAsSpam", false);
-        TestConfig.callAssistant("ShowBlock", true);
+        TestSupport.callAssistant("ShowMarkAsSpam", false);
+        TestSupport.callAssistant("ShowBlock", true);
         show(3, 65000);
         assertNull(activity.findViewById(R.id.mark_as_spam));
         assertNotNull(activity.findViewById(R.id.send_block_btn));
 
-        TestConfig.callAssistant("ShowBlock", false);
+        TestSupport.callAssistant("ShowBlock", false);
         show(3, 65000);
         assertNull(activity.findViewById(R.id.mark_as_spam));
         assertNull(activity.findViewById(R.id.send_block_btn));
@@ -159,8 +155,8 @@ public class AfterCallTest {
 
     @Test
     public void blockIsNotLoggedAsAContactClickAndCloses() throws Exception {
-        TestConfig.callAssistant("ShowMarkAsSpam", false);
-        TestConfig.callAssistant("ShowBlock", true);
+        TestSupport.callAssistant("ShowMarkAsSpam", false);
+        TestSupport.callAssistant("ShowBlock", true);
         show(3, 65000);
         click(R.id.send_block_btn);
         assertTrue(activity.isFinishing());
@@ -229,7 +225,7 @@ public class AfterCallTest {
         touchOutside();
         assertFalse(activity.isFinishing());
 
-        TestConfig.set(true, "Application", "FlashScreen", "ScreenFlash", "CallAssistant", "CallAssistantCloseByClickOutside");
+        TestSupport.set(true, "Application", "FlashScreen", "ScreenFlash", "CallAssistant", "CallAssistantCloseByClickOutside");
         touchOutside();
         assertTrue(activity.isFinishing());
     }
@@ -245,7 +241,7 @@ public class AfterCallTest {
     public void anAdCardShowsWhileTheScreenIsOnAndItsClickCloses() throws Exception {
         show(3, 65000);
         ViewGroup ads = activity.findViewById(R.id.alert_ad_container);
-        TestConfig.callAssistant("ShowAds", true);
+        TestSupport.callAssistant("ShowAds", true);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();

@@ -3,6 +3,7 @@ package callalert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static callalert.TestSupport.phoneState;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.telecom.TelecomManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.InetSocketAddress;
@@ -47,9 +45,7 @@ public class FlashTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestConfig.reset();
+        app = TestSupport.start();
         CallStateReceiver.register();
         FlashPrefs.setScreenFlashEnabled(true);
     }
@@ -57,14 +53,6 @@ public class FlashTest {
     @After
     public void endCall() {
         phoneState("IDLE", null);
-    }
-
-    private void phoneState(String state, String number) {
-        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<View> overlays() {
@@ -128,9 +116,9 @@ public class FlashTest {
         assertNoFlash();
         FlashPrefs.setScreenFlashEnabled(true);
 
-        TestConfig.set(false, "Application", "ScreenFlash", "Enable");
+        TestSupport.set(false, "Application", "ScreenFlash", "Enable");
         assertNoFlash();
-        TestConfig.reset();
+        TestSupport.reset();
 
         TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
         shadowOf(telecom).setDefaultDialerPackage(app.getPackageName());
@@ -191,7 +179,7 @@ public class FlashTest {
     }
 
     private static void themes(JSONObject... themes) throws Exception {
-        TestConfig.set(new JSONArray(List.of(themes)), "Application", "ScreenFlash", "Themes");
+        TestSupport.set(new JSONArray(List.of(themes)), "Application", "ScreenFlash", "Themes");
     }
 
     private static JSONObject theme(String type, Object res) throws Exception {

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -22,22 +18,12 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestConfig.reset();
-    }
-
-    private void phoneState(String state, String number) {
-        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        app = TestSupport.start();
     }
 
     private CallIdleAlertActivity.CallData alertAfter(String... states) {
         for (String state : states) {
-            phoneState(state, "5551234");
+            TestSupport.phoneState(state, "5551234");
         }
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CallIdleAlertActivity.class.getName(), started.getComponent().getClassName());
@@ -46,7 +32,7 @@ public class StartTest {
 
     @Test
     public void aCallsEndStartsTheAlertWithItsType() {
-        phoneState("RINGING", "5551234");
+        TestSupport.phoneState("RINGING", "5551234");
         assertTrue(CallStateReceiver.getInstance().ringing);
         CallIdleAlertActivity.CallData answered = alertAfter("OFFHOOK", "IDLE");
         assertEquals(3, answered.callType);
