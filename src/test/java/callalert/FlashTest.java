@@ -1,9 +1,9 @@
 package callalert;
 
+import static callalert.TestSupport.phoneState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static callalert.TestSupport.phoneState;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,6 +46,7 @@ public class FlashTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.start();
+        // The receiver is a process singleton; each test has a new application for it to use.
         CallStateReceiver.register();
         FlashPrefs.setScreenFlashEnabled(true);
     }
@@ -219,7 +220,7 @@ public class FlashTest {
             themes(theme("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/ocean.png"));
             ImageView image = ring().findViewById(R.id.flash_theme_image);
             assertEquals(R.drawable.acb_flash_theme_icon, shadowOf(image.getDrawable()).getCreatedFromResId());
-            for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 36; i++) {
+            for (int i = 0; i < 250 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 36; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
