@@ -427,8 +427,6 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                         allGranted = false;
                     }
                 }
-                callback.onPhoneSettingsShown();
-                flow.showNotificationRequest();
                 if (allGranted) {
                     callback.onContactsSettingsShown();
                 }
@@ -472,8 +470,9 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume after creation, or after firstResume is reset, is ignored. Only later
-        // resumes, such as returning from a settings screen, check the pending flags.
+        // The first resume after creation (unless state was restored), or after firstResume is
+        // reset, is ignored. Later resumes, such as returning from a settings screen, check the
+        // pending flags.
         if (firstResume) {
             firstResume = false;
             return;
@@ -513,6 +512,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        firstResume = false;
         settingsLaunchPending = savedInstanceState.getBoolean("state_permission_settings_launch", false);
         notificationLaunchPending = savedInstanceState.getBoolean("state_permission_notification_launch", false);
         overlayLaunchPending = savedInstanceState.getBoolean("state_permission_overlay_launch", false);
@@ -633,7 +633,6 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                         }
                         openOverlaySettings();
                     } else if (TextUtils.equals(currentType, "AutoStartPermission")) {
-                        currentIndex++;
                         PermissionStats.recordAutoStartOpen(this);
                         flow.openAutoStartSettings();
                         this.autoStartPending = true;

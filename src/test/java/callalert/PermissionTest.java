@@ -151,14 +151,31 @@ public class PermissionTest {
         open("DrawOverlayPermission");
         press();
 
-        controller.recreate();
-        page = controller.get();
         Bundle saved = new Bundle();
-        controller.saveInstanceState(saved);
-        assertTrue(saved.getBoolean("state_permission_overlay_launch"));
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(PermissionRequestActivity.class, page.getIntent())
+                .create(saved).start().restoreInstanceState(saved);
+        page = controller.get();
+        Bundle restored = new Bundle();
+        controller.saveInstanceState(restored);
+        assertTrue(restored.getBoolean("state_permission_overlay_launch"));
+        controller.postCreate(saved).resume().visible();
 
         ShadowSettings.setCanDrawOverlays(true);
         waitFor(page::isFinishing);
+    }
+
+    @Test
+    public void theEntryAfterAutoStartIsStillAsked() {
+        ShadowSettings.setCanDrawOverlays(false);
+        open("AutoStartPermission", "DrawOverlayPermission");
+        press();
+        assertFalse(page.isFinishing());
+
+        press();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.getBoolean("state_permission_overlay_launch"));
     }
 
     @Test
