@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 /**
  * The start: sets the context, starts the screen flash with the default host and forwards screen
- * off / on as the local "unordered_screen_off" / "unordered_screen_on".
+ * off / on as the local "unordered_screen_off" / "unordered_screen_on", and the unlock as is.
  */
 public class CallAlertApplication extends Application {
 
@@ -21,11 +21,13 @@ public class CallAlertApplication extends Application {
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean off = Intent.ACTION_SCREEN_OFF.equals(intent.getAction());
-                LocalBroadcasts.send(context, new Intent(off ? "unordered_screen_off" : "unordered_screen_on"));
+                boolean on = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
+                LocalBroadcasts.send(context, new Intent(off ? "unordered_screen_off" : on ? "unordered_screen_on" : intent.getAction()));
             }
         }, filter);
     }

@@ -2,6 +2,7 @@ package callalert;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -209,6 +210,7 @@ public class CallIdleAlertActivity extends BaseActivity implements EventListener
         if(adManager != null) {
             adManager.foreground = true;
         }
+        LocalBroadcasts.register(this, userPresentReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
