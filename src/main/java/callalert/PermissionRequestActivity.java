@@ -637,6 +637,11 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                         flow.openAutoStartSettings();
                         this.autoStartPending = true;
                         permissionList.remove("AutoStartPermission");
+                        // The entry moved into place is a later step, so the button reads
+                        // "continue" on it.
+                        if (startIndex == currentIndex) {
+                            startIndex = -1;
+                        }
                     } else {
                         currentIndex++;
                         advanceToNextPermission();
@@ -723,7 +728,8 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                         requestActionButton.setBackground(ShapeDrawables.create(0xff7801e7, DimenUtils.dp(24.0F), true));
                         break;
                 }
-                // Matches the startIndex captured at the end of onCreate.
+                // Matches the startIndex captured at the end of onCreate, unless an AutoStart step
+                // cleared it.
                 if (startIndex == currentIndex) {
                     requestActionButton.setText(R.string.acb_request_permission_action);
                 } else {

@@ -173,6 +173,7 @@ public class PermissionTest {
         assertFalse(page.isFinishing());
 
         press();
+        assertEquals(app.getString(R.string.acb_request_permission_action_continue), text(R.id.request_permission_action));
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         assertTrue(saved.getBoolean("state_permission_overlay_launch"));
