@@ -728,8 +728,8 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                         requestActionButton.setBackground(ShapeDrawables.create(0xff7801e7, DimenUtils.dp(24.0F), true));
                         break;
                 }
-                // Matches the startIndex captured at the end of onCreate, unless an AutoStart step
-                // cleared it.
+                // Matches the startIndex captured at the end of onCreate.
+                // An AutoStart step at that index clears it.
                 if (startIndex == currentIndex) {
                     requestActionButton.setText(R.string.acb_request_permission_action);
                 } else {
