@@ -98,8 +98,6 @@ public class CallIdleAlertActivity extends BaseActivity implements EventListener
         int callType = callData.callType;
         String phoneNumber = callData.phoneNumber;
         callDurationMillis = callData.callDurationMillis;
-        new StringBuilder("Alert type == ").append(callType).append("  num == ").
-                append(phoneNumber).append("  dur == ").append(callDurationMillis);
 
         // Expand in status-bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -118,7 +118,6 @@ public class CallStateReceiver implements EventListener {
     public final void onEvent(String name, EventData args) {
         int state = args.getInt("superapps_extra_call_state");
         String number = args.getString("superapps_extra_incoming_number");
-        new StringBuilder("onCallStateChanged2  ").append(state).append(": number = ").append(number);
         if (this.host == null) {
             this.host = ScreenFlashManager.getInstance().getHost();
         }

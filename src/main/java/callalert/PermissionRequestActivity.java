@@ -241,7 +241,6 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
         // Collects a label for each cell that still needs action. If it is still empty after all
         // checks, the page finishes at once.
         String clazz = "";
-        new StringBuilder().append("initActionButtons src:").append(eventSource);
         phoneActionsView = findViewById(R.id.phone_contacts_cell_actions_view);
         phoneActionText.setBackground(ShapeDrawables.create(0xff448aff, DimenUtils.dp(6.0F), true));
         phoneActionText.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,6 @@ public final class ScreenFlashManager {
     public static class ImageLoader extends ImageLoaderBase {
         @Override
         public void loadImage(ThemeItem item, String res, int icon, ImageView imageView) {
-            new StringBuilder("start load [").append(res).append("]");
             // Dispatches on item.type: "resName" resolves res by name, "url" loads it remotely,
             // and "resID" parses it as an integer id. Any other type leaves imageView untouched.
             if ("resName".equals(item.type)) {
@@ -67,9 +66,7 @@ public final class ScreenFlashManager {
                 }
                 if (resid != 0) {
                     ImageManager.with(imageView).load(Integer.valueOf(resid)).into(imageView);
-                    return;
                 }
-                new StringBuilder("Invalid local resource id : ").append(res == null ? "NUll" : res);
             }
         }
     }
