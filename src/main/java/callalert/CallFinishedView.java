@@ -27,6 +27,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.call.assistant.R;
 import com.call.assistant.ui.CallIdleAlertView;
@@ -257,7 +258,7 @@ public final class CallFinishedView extends CallIdleAlertView {
         turnOffText.setText(this.context.getString(R.string.acb_alert_disable_call_alert));
         // Measured with unspecified specs so its width is known before the popup is ever shown.
         // The menu click needs that width to compute offsetX.
-        turnOffText.measure(0, 0);
+        turnOffText.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
         final MenuPopup popup = new MenuPopup((Activity) this.context);
         popup.animationStyle = 0;
@@ -310,7 +311,7 @@ public final class CallFinishedView extends CallIdleAlertView {
                             if (closeDialog != null) {
                                 // track alert turned off
                                 EventLogger.logEvent("Assistant_Disable", "Call");
-                                ToastUtils.show(R.string.acb_alert_disable_call_successfully, 0);
+                                ToastUtils.show(R.string.acb_alert_disable_call_successfully, Toast.LENGTH_SHORT);
                                 CallAssistantSettings.setEnabled(false);
                                 closeDialog.dismiss();
                                 closeDialog = null;

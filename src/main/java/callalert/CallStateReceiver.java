@@ -86,16 +86,16 @@ public class CallStateReceiver implements EventListener {
     public static String getSdkVersionCode() {
         // Buckets the API level into a major-version label: 26+ gives "8", 24–25 "7", 23 "6",
         // 21–22 "5", anything lower "4".
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             return "8";
         }
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return "7";
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return "6";
         }
-        return android.os.Build.VERSION.SDK_INT >= 21 ? "5" : "4";
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? "5" : "4";
     }
 
     /**
@@ -153,8 +153,8 @@ public class CallStateReceiver implements EventListener {
                     // No flash when this app is the default dialer
                     boolean dealerApp = false;
                     // getDefaultDialerPackage requires API 23.
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
-                        TelecomManager tm = (TelecomManager) appContext.getSystemService("telecom");
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        TelecomManager tm = (TelecomManager) appContext.getSystemService(Context.TELECOM_SERVICE);
                         if (tm != null && appContext.getPackageName().equals(tm.getDefaultDialerPackage())) {
                             dealerApp = true;
                         }

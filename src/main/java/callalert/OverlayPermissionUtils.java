@@ -19,7 +19,7 @@ public final class OverlayPermissionUtils {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static boolean isOverlayGranted() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppContextHolder.getContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppContextHolder.getContext());
     }
 
     public static boolean isNotificationAccessGranted(Context context) {

@@ -173,7 +173,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
             }
         }
         if (check.contains("NotificationAccessPermission")) {
-            if (Build.VERSION.SDK_INT < 18 || !OverlayPermissionUtils.isNotificationAccessGranted(AppContextHolder.getContext())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !OverlayPermissionUtils.isNotificationAccessGranted(AppContextHolder.getContext())) {
                 return true;
             }
         }
@@ -198,7 +198,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
             permissionList = new ArrayList<>(Arrays.asList(DEFAULT_PERMISSIONS));
         }
         // Notification access is never offered below API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             permissionList.remove("NotificationAccessPermission");
         }
         if (newLayout) {
@@ -692,7 +692,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
     final String[] phonePermissions;
     {
         // ANSWER_PHONE_CALLS exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             phonePermissions = (new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS});
         } else {
             phonePermissions = (new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE});
