@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.call.assistant.R;
@@ -33,7 +32,7 @@ public class CallAlertView extends FrameLayout {
         int index = ScreenFlashManager.getInstance().getHost().getComponentHolder().getSelectorIndex(number);
         for (ThemeItem theme : ThemeItem.loadAll()) {
             if (theme.id == index) {
-                ScreenFlashManager.getInstance().getImageLoader().loadImage(theme, theme.res, theme.icon, (ImageView) findViewById(R.id.flash_theme_image));
+                ScreenFlashManager.getInstance().getImageLoader().loadImage(theme, theme.res, theme.icon, findViewById(R.id.flash_theme_image));
                 break;
             }
         }

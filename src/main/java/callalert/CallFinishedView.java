@@ -106,7 +106,7 @@ public final class CallFinishedView extends CallIdleAlertView {
 
         LayoutInflater.from(this.context).inflate(R.layout.acb_phone_alert_end_call_n, this);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.actions_button);
+        ViewStub stub = findViewById(R.id.actions_button);
         boolean canBlock = settings.getAdPlacement().defaultShowBlock();
 
         // Only one action layout is inflated into the stub. setupSmsAndSpamButtons null-checks
@@ -127,14 +127,14 @@ public final class CallFinishedView extends CallIdleAlertView {
             // 初始化Miss Call Views
             final String number = phoneNumber;
 
-            TextView mainText = (TextView) findViewById(R.id.alert_main_text);
+            TextView mainText = findViewById(R.id.alert_main_text);
             mainText.setTextColor(this.context.getResources().getColor(R.color.acb_phone_alert_miss_call_red));
 
-            TextView hint1 = (TextView) findViewById(R.id.alert_call_hint1);
-            TextView hint2 = (TextView) findViewById(R.id.alert_call_hint2);
-            ViewGroup callbackButton = (ViewGroup) findViewById(R.id.alert_callback_btn);
+            TextView hint1 = findViewById(R.id.alert_call_hint1);
+            TextView hint2 = findViewById(R.id.alert_call_hint2);
+            ViewGroup callbackButton = findViewById(R.id.alert_callback_btn);
 
-            ImageView icon = (ImageView) findViewById(R.id.acb_action_call_image);
+            ImageView icon = findViewById(R.id.acb_action_call_image);
             icon.setImageResource(R.drawable.acb_alert_miss_call_image);
 
             callbackButton.setOnClickListener(new OnClickListener() {
@@ -150,7 +150,7 @@ public final class CallFinishedView extends CallIdleAlertView {
                 }
             });
 
-            adContainer = (FrameLayout) findViewById(R.id.alert_ad_container);
+            adContainer = findViewById(R.id.alert_ad_container);
 
             // This can still be empty when the number is empty too. The main text then keeps the
             // layout's default.
@@ -185,11 +185,11 @@ public final class CallFinishedView extends CallIdleAlertView {
             // 初始化普通的 Call End Views
             // 主要是拿到durationMillis
             String number = phoneNumber;
-            TextView hint1 = (TextView) findViewById(R.id.alert_call_hint1);
-            TextView hint2 = (TextView) findViewById(R.id.alert_call_hint2);
+            TextView hint1 = findViewById(R.id.alert_call_hint1);
+            TextView hint2 = findViewById(R.id.alert_call_hint2);
             hint1.setText(this.context.getString(R.string.acb_alert_call_call_ended));
 
-            ViewGroup callbackButton = (ViewGroup) findViewById(R.id.alert_callback_btn);
+            ViewGroup callbackButton = findViewById(R.id.alert_callback_btn);
 
             callbackButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public final class CallFinishedView extends CallIdleAlertView {
                 }
             });
 
-            adContainer = (FrameLayout) findViewById(R.id.alert_ad_container);
+            adContainer = findViewById(R.id.alert_ad_container);
 
             // Setup Button
             setupSmsAndSpamButtons();
@@ -231,7 +231,7 @@ public final class CallFinishedView extends CallIdleAlertView {
                 duration = String.format(Locale.getDefault(), "%02d:%02d:%02d", h, m, s);
             }
 
-            TextView mainText = (TextView) findViewById(R.id.alert_main_text);
+            TextView mainText = findViewById(R.id.alert_main_text);
 
             mainText.setTypeface(typeface);
 
@@ -254,7 +254,7 @@ public final class CallFinishedView extends CallIdleAlertView {
 
         // menu popup offering to turn off the call alert
         View popupView = LayoutInflater.from(this.context).inflate(R.layout.acb_alert_disable_popup_view, (ViewGroup) alertContainer, false);
-        final TextView turnOffText = (TextView) popupView.findViewById(R.id.tv_turn_off);
+        final TextView turnOffText = popupView.findViewById(R.id.tv_turn_off);
         turnOffText.setText(this.context.getString(R.string.acb_alert_disable_call_alert));
         // Measured with unspecified specs so its width is known before the popup is ever shown.
         // The menu click needs that width to compute offsetX.
@@ -266,16 +266,14 @@ public final class CallFinishedView extends CallIdleAlertView {
         popup.onOutsideClick = new OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MenuPopup popup1 = popup;
-                popup1.dismiss();
+                popup.dismiss();
             }
         };
 
         turnOffText.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MenuPopup popup1 = popup;
-                popup1.dismiss();
+                popup.dismiss();
 
                 // The dialog is built lazily and reused. Every dismiss path here sets it back to
                 // null, so the next menu click builds a fresh one.
@@ -335,14 +333,14 @@ public final class CallFinishedView extends CallIdleAlertView {
             }
         });
 
-        final ImageView closeButton = (ImageView) findViewById(R.id.alert_close_btn);
+        final ImageView closeButton = findViewById(R.id.alert_close_btn);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 close(CallIdleAlertView.CloseType.CLOSE);
             }
         });
-        final ImageView menuButton = (ImageView) findViewById(R.id.alert_menu_btn);
+        final ImageView menuButton = findViewById(R.id.alert_menu_btn);
 
         menuButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -489,8 +487,6 @@ public final class CallFinishedView extends CallIdleAlertView {
         if (!settings.getAdPlacement().defaultShowAds()) {
             showCustomAd();
         } else if (!screenOff) {
-            Context context = this.context;
-
             // The card ad is created and loaded only on the first resume with the screen on. Later
             // resumes do not reload it.
             if (adView == null) {

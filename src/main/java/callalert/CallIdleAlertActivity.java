@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.call.assistant.R;
@@ -109,7 +108,7 @@ public class CallIdleAlertActivity extends BaseActivity implements EventListener
         setContentView(alertView);
 
         // root_view is looked up after setContentView, so the factory's view must contain it.
-        adManager = new AlertAdManager((ViewGroup) findViewById(R.id.root_view));
+        adManager = new AlertAdManager(findViewById(R.id.root_view));
         adManager.foreground = true;
         adSettings = CallAssistant.getInstance().getConfig().getAdPlacement();
         viewListener = CallAssistant.getInstance().getConfig().getViewListener();

@@ -2,8 +2,6 @@ package callalert;
 
 import android.text.TextUtils;
 
-import java.util.Iterator;
-
 public final class FlashPrefs {
     public static boolean isScreenFlashEnabled() {
         // Until the user toggles the feature, the host's isOverlayEnabled supplies the value.
@@ -41,19 +39,13 @@ public final class FlashPrefs {
             int selectedIndex = Prefs.getInstance().getInt(key, 0);
             if (value != selectedIndex) {
                 // Notify the listener about the newly selected theme
-                Iterator<ThemeItem> it = ThemeItem.loadAll().iterator();
-                while (true) {
-                    if (!it.hasNext()) {
-                        break;
-                    }
-                    ThemeItem info = it.next();
+                for (ThemeItem info : ThemeItem.loadAll()) {
                     // The first theme with a matching id wins. If nothing matches there is no
                     // callback, but the value is still stored.
                     if (info.id == value) {
                         ScreenFlashManager manager = ScreenFlashManager.getInstance();
-                        String itemKey = info.key;
                         if (manager.listener != null) {
-                            manager.listener.onItemSelected(itemKey);
+                            manager.listener.onItemSelected(info.key);
                         }
                         break;
                     }

@@ -409,7 +409,6 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean z = true;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtils.handlePermissionResult(this, permissions, grantResults);
         // 5 is the request code passed by requestPhoneAndContacts.
@@ -443,10 +442,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                     firstResume = true;
                     flow.requestPhoneAccess(this);
                 }
-                if (!allGranted) {
-                    z = false;
-                }
-                showPhoneContactsGuide(z);
+                showPhoneContactsGuide(allGranted);
                 return;
             default:
         }
@@ -537,10 +533,8 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
         int contactCheck = PermissionUtils.checkPermission(this, Manifest.permission.READ_CONTACTS);
         // A result of -2 is stored as denied; any other non-granted result still goes through a
         // runtime request.
-        boolean z = phoneCheck == -2;
-        phoneDenied = z;
-        z = contactCheck == -2;
-        contactDenied = z;
+        phoneDenied = phoneCheck == -2;
+        contactDenied = contactCheck == -2;
         if (phoneDenied && contactDenied) {
             settingsLaunchPending = true;
             flow.requestPhoneAccess(this);
@@ -662,8 +656,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
             }
             return advanced;
         }
-        advanced = false;
-        return advanced;
+        return false;
     }
 
     /**
@@ -671,13 +664,10 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
      * 3 + 1 = 4 entries. Throws IllegalArgumentException when neither group is selected.
      */
     private String[] getPermissionsToRequest(boolean phone, boolean contacts) {
-        String[] permissions;
         if (phone && contacts) {
-            permissions = phonePermissions;
-            String[] temp = contactPermissions;
-            String[] phoneAndContact = new String[(phonePermissions.length + contactPermissions.length)];
-            System.arraycopy(permissions, 0, phoneAndContact, 0, permissions.length);
-            System.arraycopy(temp, 0, phoneAndContact, permissions.length, temp.length);
+            String[] phoneAndContact = new String[phonePermissions.length + contactPermissions.length];
+            System.arraycopy(phonePermissions, 0, phoneAndContact, 0, phonePermissions.length);
+            System.arraycopy(contactPermissions, 0, phoneAndContact, phonePermissions.length, contactPermissions.length);
             return phoneAndContact;
         } else if (phone) {
             return phonePermissions;
@@ -693,9 +683,9 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
     {
         // ANSWER_PHONE_CALLS exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            phonePermissions = (new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS});
+            phonePermissions = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS};
         } else {
-            phonePermissions = (new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE});
+            phonePermissions = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
         }
     }
     final String[] contactPermissions = new String[]{Manifest.permission.READ_CONTACTS};

@@ -65,7 +65,7 @@ public final class ScreenFlashManager {
                 } catch (Exception e) {
                 }
                 if (resid != 0) {
-                    ImageManager.with(imageView).load(Integer.valueOf(resid)).into(imageView);
+                    ImageManager.with(imageView).load(resid).into(imageView);
                 }
             }
         }
