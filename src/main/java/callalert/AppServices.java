@@ -5,17 +5,17 @@ package callalert;
  */
 public interface AppServices  {
 
-    void logEvent(String event);
+    void onCallIdle(String number);
 
-    void requestPermissions(boolean should, String eventSource, String... permissions);
+    void logEvent(boolean detailed, String event, String... keyValues);
 
-    boolean isDebugBuild();
+    boolean isFlashEnabledByConfig();
 
-    boolean isOverlayEnabled();
+    boolean isFlashOnByDefault();
 
-    int getSdkLevel();
+    int getDefaultThemeIndex();
 
-    ScreenFlashManager.SelectorPrefsProvider getComponentHolder();
+    ScreenFlashManager.SelectorPrefsProvider getSelectorPrefs();
 
     PermissionModule.PermissionDialogs getDialogs();
 

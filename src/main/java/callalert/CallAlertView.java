@@ -29,7 +29,7 @@ public class CallAlertView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.acb_screen_flash_view, this);
         ((TextView) findViewById(R.id.flash_number)).setText(number);
-        int index = ScreenFlashManager.getInstance().getHost().getComponentHolder().getSelectorIndex(number);
+        int index = ScreenFlashManager.getInstance().getHost().getSelectorPrefs().getSelectorIndex(number);
         for (ThemeItem theme : ThemeItem.loadAll()) {
             if (theme.id == index) {
                 ScreenFlashManager.getInstance().getImageLoader().loadImage(theme, theme.res, theme.icon, findViewById(R.id.flash_theme_image));

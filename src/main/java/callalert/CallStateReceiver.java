@@ -18,7 +18,7 @@ public class CallStateReceiver implements EventListener {
             // Still ringing 5 s after an accept click means the answer did not take. Reports
             // permission status, OS bucket and brand.
             if (CallStateReceiver.this.lastState == 1) {
-                ScreenFlashManager.getInstance().getHost().requestPermissions(true, "Acb_ScreenFlash_AcceptFail_TimeOut_5s_" + CallInfo.getInstance().callId, "Permission", OverlayPermissionUtils.getStatus(), "Device", CallStateReceiver.getSdkVersionCode(), "Brand", android.os.Build.BRAND.toLowerCase());
+                ScreenFlashManager.getInstance().getHost().logEvent(true, "Acb_ScreenFlash_AcceptFail_TimeOut_5s_" + CallInfo.getInstance().callId, "Permission", OverlayPermissionUtils.getStatus(), "Device", CallStateReceiver.getAndroidMajorVersion(), "Brand", android.os.Build.BRAND.toLowerCase());
             }
         }
     };
@@ -28,11 +28,11 @@ public class CallStateReceiver implements EventListener {
             // At 2 s, idle means the call ended instead of being answered. Still ringing is a
             // timeout and sets "accept_call_fail".
             if (CallStateReceiver.this.lastState == 0) {
-                ScreenFlashManager.getInstance().getHost().requestPermissions(false, "Acb_ScreenFlash_AcceptFail_Reject");
+                ScreenFlashManager.getInstance().getHost().logEvent(false, "Acb_ScreenFlash_AcceptFail_Reject");
             }
             if (CallStateReceiver.this.lastState == 1) {
-                ScreenFlashManager.getInstance().getHost().requestPermissions(false, "Acb_ScreenFlash_AcceptFail_TimeOut");
-                ScreenFlashManager.getInstance().getHost().requestPermissions(true, "Acb_ScreenFlash_AcceptFail_TimeOut_2s_" + CallInfo.getInstance().callId, "Permission", OverlayPermissionUtils.getStatus(), "Device", CallStateReceiver.getSdkVersionCode(), "Brand", android.os.Build.BRAND.toLowerCase());
+                ScreenFlashManager.getInstance().getHost().logEvent(false, "Acb_ScreenFlash_AcceptFail_TimeOut");
+                ScreenFlashManager.getInstance().getHost().logEvent(true, "Acb_ScreenFlash_AcceptFail_TimeOut_2s_" + CallInfo.getInstance().callId, "Permission", OverlayPermissionUtils.getStatus(), "Device", CallStateReceiver.getAndroidMajorVersion(), "Brand", android.os.Build.BRAND.toLowerCase());
                 Logger.log("Accept call failed");
                 Prefs.getInstance().putBoolean("accept_call_fail", true);
             }
@@ -62,7 +62,7 @@ public class CallStateReceiver implements EventListener {
         public final void run() {
             // Reports if the call has not reached idle by the time this runs.
             if (CallStateReceiver.this.lastState != 0) {
-                ScreenFlashManager.getInstance().getHost().requestPermissions(true, "Acb_ScreenFlash_RejectCallTimeout_2s_" + CallInfo.getRejectInfo().callId, "Device", CallStateReceiver.getSdkVersionCode(), "Brand", android.os.Build.BRAND.toLowerCase());
+                ScreenFlashManager.getInstance().getHost().logEvent(true, "Acb_ScreenFlash_RejectCallTimeout_2s_" + CallInfo.getRejectInfo().callId, "Device", CallStateReceiver.getAndroidMajorVersion(), "Brand", android.os.Build.BRAND.toLowerCase());
             }
         }
     };
@@ -83,7 +83,7 @@ public class CallStateReceiver implements EventListener {
         return Holder.instance;
     }
 
-    public static String getSdkVersionCode() {
+    public static String getAndroidMajorVersion() {
         // Buckets the API level into a major-version label: 26+ gives "8", 24–25 "7", 23 "6",
         // 21–22 "5", anything lower "4".
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -125,16 +125,16 @@ public class CallStateReceiver implements EventListener {
             case 0:
                 this.ringing = false;
                 if (this.lastState != -1) {
-                    String selectorReason = number;
+                    String callNumber = number;
                     // Idle events may carry no number, so fall back to the one saved while ringing
                     // or off-hook.
                     if (TextUtils.isEmpty(number)) {
-                        selectorReason = lastNumber;
+                        callNumber = lastNumber;
                     }
                     if (this.host == null) {
                         this.host = ScreenFlashManager.getInstance().getHost();
                     }
-                    this.host.logEvent(selectorReason);
+                    this.host.onCallIdle(callNumber);
                     reset();
                     incomingHandled = false;
                     missedCall = false;
@@ -148,18 +148,18 @@ public class CallStateReceiver implements EventListener {
                 this.ringing = true;
                 // The flash needs the config flag, the user pref, a nonzero selector index and a
                 // non-empty number.
-                boolean overlayEnabled = this.host.isDebugBuild() && FlashPrefs.isScreenFlashEnabled() && this.host.getComponentHolder().getSelectorIndex(number) != 0;
-                if (overlayEnabled && !TextUtils.isEmpty(number)) {
+                boolean flashEnabled = this.host.isFlashEnabledByConfig() && FlashPrefs.isScreenFlashEnabled() && this.host.getSelectorPrefs().getSelectorIndex(number) != 0;
+                if (flashEnabled && !TextUtils.isEmpty(number)) {
                     // No flash when this app is the default dialer
-                    boolean dealerApp = false;
+                    boolean defaultDialer = false;
                     // getDefaultDialerPackage requires API 23.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         TelecomManager tm = (TelecomManager) appContext.getSystemService(Context.TELECOM_SERVICE);
                         if (tm != null && appContext.getPackageName().equals(tm.getDefaultDialerPackage())) {
-                            dealerApp = true;
+                            defaultDialer = true;
                         }
                     }
-                    if (!dealerApp) {
+                    if (!defaultDialer) {
                         CallAlertManager.getInstance().show(number, false);
                     }
                     break;
@@ -187,7 +187,7 @@ public class CallStateReceiver implements EventListener {
      */
     public final void onAcceptClick() {
         this.acceptPending = true;
-        ScreenFlashManager.getInstance().getHost().requestPermissions(true, "Acb_ScreenFlash_AcceptClick_" + CallInfo.getInstance().callId, "Device", getSdkVersionCode(), "Brand", android.os.Build.BRAND.toLowerCase());
+        ScreenFlashManager.getInstance().getHost().logEvent(true, "Acb_ScreenFlash_AcceptClick_" + CallInfo.getInstance().callId, "Device", getAndroidMajorVersion(), "Brand", android.os.Build.BRAND.toLowerCase());
         this.handler.postDelayed(this.acceptTimeoutTask, 2000);
         this.handler.postDelayed(this.acceptFiveSecondTask, 5000);
     }

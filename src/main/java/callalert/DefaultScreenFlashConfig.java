@@ -7,26 +7,26 @@ import callalert.PermissionRequestActivity.PermissionPageCallback;
 
 /**
  * Default AppServices that reads the "Application/ScreenFlash" remote config section. Its
- * callback, flow, logging and permission-request hooks all do nothing.
+ * callback, flow, call-idle and logging hooks all do nothing.
  */
 public class DefaultScreenFlashConfig implements AppServices {
 
     @Override
-    public final boolean isDebugBuild() {
+    public final boolean isFlashEnabledByConfig() {
         // Returns the ScreenFlash "Enable" flag, defaulting to true. CallStateReceiver shows a
         // flash only while this is true.
         return AppConfig.getBoolean(true, "Application", "ScreenFlash", "Enable");
     }
 
     @Override
-    public boolean isOverlayEnabled() {
+    public boolean isFlashOnByDefault() {
         // This is the initial value of "prefs_screen_flash" until the user sets it. It is false
         // when the config key is missing.
         return AppConfig.getBoolean(false, "Application", "ScreenFlash", "DefaultSwitch");
     }
 
     @Override
-    public int getSdkLevel() {
+    public int getDefaultThemeIndex() {
         // The DefaultTheme value, defaulting to 1. FlashPrefs stores it as the selector index when
         // the feature is enabled and no index is saved yet. Index 0 disables the flash.
         return AppConfig.getInt(1, "Application", "ScreenFlash", "DefaultTheme");
@@ -75,7 +75,7 @@ public class DefaultScreenFlashConfig implements AppServices {
     }
 
     @Override
-    public ScreenFlashManager.SelectorPrefsProvider getComponentHolder() {
+    public ScreenFlashManager.SelectorPrefsProvider getSelectorPrefs() {
         return new ScreenFlashManager.SelectorPrefsProvider() {
         };
     }
@@ -91,7 +91,7 @@ public class DefaultScreenFlashConfig implements AppServices {
     }
 
     @Override
-    public void logEvent(String key) {
+    public void onCallIdle(String number) {
     }
 
     @Override
@@ -140,6 +140,6 @@ public class DefaultScreenFlashConfig implements AppServices {
     }
 
     @Override
-    public void requestPermissions(boolean bugReport, String reason, String... keyValue) {
+    public void logEvent(boolean detailed, String event, String... keyValues) {
     }
 }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 public final class FlashPrefs {
     public static boolean isScreenFlashEnabled() {
-        // Until the user toggles the feature, the host's isOverlayEnabled supplies the value.
+        // Until the user toggles the feature, the host's isFlashOnByDefault supplies the value.
         // Needs init to have run.
-        return Prefs.getInstance().getBoolean("prefs_screen_flash", ScreenFlashManager.getInstance().getHost().isOverlayEnabled());
+        return Prefs.getInstance().getBoolean("prefs_screen_flash", ScreenFlashManager.getInstance().getHost().isFlashOnByDefault());
     }
 
     public static void setScreenFlashEnabled(boolean enabled) {
@@ -18,9 +18,9 @@ public final class FlashPrefs {
             // Enabling always overwrites the guide-dialog pref with this fixed value.
             setPrefInt("ShowScreenFlashGuideDialog", 536870911);
             // getPrefInt returns -1 for an unset key, so only an index that was never stored is
-            // seeded from getSdkLevel.
+            // seeded from getDefaultThemeIndex.
             if (getPrefInt("PREFS_SCREEN_FLASH_SELECTOR_INDEX") < 0) {
-                setPrefInt("PREFS_SCREEN_FLASH_SELECTOR_INDEX", ScreenFlashManager.getInstance().getHost().getSdkLevel());
+                setPrefInt("PREFS_SCREEN_FLASH_SELECTOR_INDEX", ScreenFlashManager.getInstance().getHost().getDefaultThemeIndex());
             }
         }
         // Posted on every call, even when the value did not change.

@@ -28,9 +28,9 @@ public final class ScreenFlashManager {
     }
 
     public static abstract class SelectorPrefsProvider {
-        public int getSelectorIndex(String reason) {
+        public int getSelectorIndex(String number) {
             // Defaults to 0 when unset, and CallStateReceiver shows no flash at index 0. The
-            // reason argument is not used here.
+            // number argument is not used here.
             return Prefs.getInstance().getInt("PREFS_SCREEN_FLASH_SELECTOR_INDEX", 0);
         }
     }
