@@ -72,7 +72,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
     private int currentIndex = 0;
     private int startIndex = 0;
     private int remainingCount = 0;
-    boolean overlayGrantDone;
+    boolean requestStarted;
     PermissionPageCallback callback;
     private int requestCount;
     PermissionFlow flow;
@@ -240,7 +240,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
         eventSource = getIntent().getStringExtra("INTENT_KEY_EVENT_SOURCE");
         // Collects a label for each cell that still needs action. If it is still empty after all
         // checks, the page finishes at once.
-        String clazz = "";
+        String missingCells = "";
         phoneActionsView = findViewById(R.id.phone_contacts_cell_actions_view);
         phoneActionText.setBackground(ShapeDrawables.create(0xff448aff, DimenUtils.dp(6.0F), true));
         phoneActionText.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +248,9 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                 requestPhoneAndContacts();
             }
         });
-        // isPermissionMissing is true when the permission is not on this page or is already
+        // isPermissionDone is true when the permission is not on this page or is already
         // granted. Both checks passing means the phone/contacts cell is already done.
-        if (isPermissionMissing(Manifest.permission.READ_PHONE_STATE) && isPermissionMissing(Manifest.permission.READ_CONTACTS)) {
+        if (isPermissionDone(Manifest.permission.READ_PHONE_STATE) && isPermissionDone(Manifest.permission.READ_CONTACTS)) {
             if (newLayout) {
                 ((LottieAnimationView)findViewById(R.id.phone_contacts_cell_actions_bg)).setProgress(1F);
                 phoneImageView.setAlpha(0.4F);
@@ -275,7 +275,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                 permissionList.remove(Manifest.permission.READ_CONTACTS);
             }
         } else {
-            clazz = clazz + "Phone&Contacts + ";
+            missingCells = missingCells + "Phone&Contacts + ";
             // Counts cells, not permissions. Phone and contacts together add one.
             remainingCount++;
         }
@@ -288,7 +288,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
             }
         });
         if (!OverlayPermissionUtils.isNotificationAccessGranted(this) && permissionList.contains("NotificationAccessPermission")) {
-            clazz = clazz + "NotificationAccess + ";
+            missingCells = missingCells + "NotificationAccess + ";
             remainingCount++;
         } else {
             // Hidden in both layouts; the old layout also hides item_decoration_2 below.
@@ -317,7 +317,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
             }
         });
         if (!OverlayPermissionUtils.isOverlayGranted() && permissionList.contains("DrawOverlayPermission")) {
-            clazz = clazz + "DrawOverApps";
+            missingCells = missingCells + "DrawOverApps";
             remainingCount++;
         } else {
             View decoration = findViewById(R.id.item_decoration_2);
@@ -354,10 +354,10 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
             requestActionButton.setBackground(ShapeDrawables.create(0xff3487ff, DimenUtils.dp(24.0F), true));
             requestActionButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    // onRequestStart fires only on the first press. Setting overlayGrantDone also
+                    // onRequestStart fires only on the first press. Setting requestStarted also
                     // lets a finished cell animation move on to the next step.
-                    if (!overlayGrantDone) callback.onRequestStart();
-                    overlayGrantDone = true;
+                    if (!requestStarted) callback.onRequestStart();
+                    requestStarted = true;
                     PermissionRequestActivity.this.advanceToNextPermission();
                 }
             });
@@ -368,7 +368,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
         updateActionUi();
         // finish() does not stop the rest of onCreate. The close button and EventBus registration
         // below still run and are undone in onDestroy.
-        if (TextUtils.isEmpty(clazz)) {
+        if (TextUtils.isEmpty(missingCells)) {
             finish();
         } else {
             callback.onEventSource(eventSource);
@@ -560,7 +560,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
     }
 
     // True when the permission is not requested on this page or is already granted.
-    private boolean isPermissionMissing(String permission) {
+    private boolean isPermissionDone(String permission) {
         return !permissionList.contains(permission) || PermissionUtils.checkPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -604,7 +604,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                 currentType = permissionList.get(currentIndex);
                 updateActionUi();
                 if (TextUtils.equals(currentType, Manifest.permission.READ_PHONE_STATE) || TextUtils.equals(currentType, Manifest.permission.READ_CONTACTS)) {
-                    if (isPermissionMissing(Manifest.permission.READ_PHONE_STATE) && isPermissionMissing(Manifest.permission.READ_CONTACTS)) {
+                    if (isPermissionDone(Manifest.permission.READ_PHONE_STATE) && isPermissionDone(Manifest.permission.READ_CONTACTS)) {
                         remainingCount--;
                         if (permissionList.contains(Manifest.permission.READ_PHONE_STATE)) {
                             currentIndex++;
@@ -778,7 +778,7 @@ public class PermissionRequestActivity extends BaseActivity implements EventList
                 if (!hasMissingPermission(PermissionRequestActivity.this.permissionList)) {
                     PermissionRequestActivity.this.finishRequested = true;
                     PermissionRequestActivity.this.onBackPressed();
-                } else if (PermissionRequestActivity.this.overlayGrantDone) {
+                } else if (PermissionRequestActivity.this.requestStarted) {
                     PermissionRequestActivity.this.advanceToNextPermission();
                 }
             }
