@@ -162,7 +162,6 @@ public class CallStateReceiver implements EventListener {
                     if (!defaultDialer) {
                         CallAlertManager.getInstance().show(number, false);
                     }
-                    break;
                 }
                 break;
             case 2:
